@@ -147,18 +147,18 @@ public class ChartsApi {
 
     Elements appElements = doc.select("div.card.apps");
 
-    String package_name, title, developer, iconUrl, c_title;
+    String packageName, title, developer, iconUrl;
     double rating;
 
     if (appElements.size() == 0) {
       foundApps = false;
     } else {
       for (Element appElement : appElements) {
-        package_name = appElement.attr("data-docid");
+        packageName = appElement.attr("data-docid");
 
         Element titleTag = appElement.select("img.cover-image").get(0);
 
-        c_title = titleTag.attr("alt");
+        title = titleTag.attr("alt");
         iconUrl = titleTag.attr("src");
         // Drops a trailing "-rw" from the icon URL, e.g. "...=w170-rw" becomes "...=w170".
         if (!TextUtils.isEmpty(iconUrl) && iconUrl.endsWith("-rw")) {
@@ -184,14 +184,14 @@ public class ChartsApi {
           // formatted text back.
           rating = Double.valueOf(String.format(Locale.US, "%.2f", rating));
         } catch (NumberFormatException e) {
-          Timber.e(e, "Failed to parse rating for " + package_name);
+          Timber.e(e, "Failed to parse rating for " + packageName);
           rating = 90.0;
         }
 
         JSONArray appJson = new JSONArray();
-        appJson.put(package_name);
+        appJson.put(packageName);
         appJson.put(iconUrl);
-        appJson.put(c_title);
+        appJson.put(title);
         appJson.put(developer);
 
         try {
