@@ -143,13 +143,13 @@ public class MainActivity extends BaseActivity {
           Event.trackSponsoredAppClick(MainActivity.this, chartItem.packageName, chartItem.rank, chartItem.type);
         }
 
-        final String appPackageName = String.format("market://details?id=%s", chartItem.packageName);
+        final String marketUrl = String.format("market://details?id=%s", chartItem.packageName);
 
         // The '=' after utm_source is URL-encoded as %3D so it stays inside the referrer value.
         final String referrer = "&referrer=utm_source%3DTopFreeAppBySolvero";
 
         Intent playIntent = new Intent(Intent.ACTION_VIEW);
-        playIntent.setData(Uri.parse(appPackageName + referrer));
+        playIntent.setData(Uri.parse(marketUrl + referrer));
         startActivity(playIntent);
       }
     });
@@ -231,10 +231,10 @@ public class MainActivity extends BaseActivity {
     /**
      * Indexes 0–4 get the five top colours. Anything else, including negatives, gets rank_other.
      */
-    private int getColorForRank(int rank) {
+    private int getColorForRank(int rankIndex) {
       int colors[] = {R.color.rank_1, R.color.rank_2, R.color.rank_3, R.color.rank_4, R.color.rank_5};
 
-      return (rank >= 0 && rank < 5) ? colors[rank] : R.color.rank_other;
+      return (rankIndex >= 0 && rankIndex < 5) ? colors[rankIndex] : R.color.rank_other;
     }
   }
 
