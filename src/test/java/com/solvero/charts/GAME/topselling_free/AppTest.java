@@ -30,7 +30,7 @@ import stub.Start;
 import stub.StubServer;
 import timber.log.Timber;
 
-/** One test a job, through the app against the stub servers' default data. */
+/** The app end to end, against the stub servers' default data. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 

@@ -20,7 +20,7 @@ import java.util.List;
 import stub.Start;
 import stub.StubServer;
 
-/** The rules that the jobs rest on. */
+/** Paging, parsing and the chart's statuses. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
