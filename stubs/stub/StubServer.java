@@ -91,8 +91,9 @@ public class StubServer {
     if (path.startsWith("/icon/")) {
       // A solid square coloured from the package name
       BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+      int rgb = Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.6f, 0.85f);
       for (int i = 0; i < 48 * 48; i++) {
-        image.setRGB(i % 48, i / 48, Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.6f, 0.85f));
+        image.setRGB(i % 48, i / 48, rgb);
       }
       ByteArrayOutputStream png = new ByteArrayOutputStream();
       ImageIO.write(image, "png", png);
